@@ -442,7 +442,7 @@ public class TunerView extends View {
 	}
 	
 	//draw notas circle 
-	private void drawNotasCircle(Canvas canvas, ArcView[] notas) {
+	void drawNotasCircle(Canvas canvas, ArcView[] notas) {
 		for(ArcView nota: notas){
 			
 	  		canvas.save();
@@ -519,7 +519,7 @@ public class TunerView extends View {
 			
 		}
 		
-		private void drawStartPointer(Canvas canvas) {
+		void drawStartPointer(Canvas canvas) {
 			float x = center.x;
 			// The bitmap's left edge sits on the vertical center line and its bottom on the top of
 			// the outer ring, inside the margin reserved in dimensionConfiguration.
@@ -529,7 +529,7 @@ public class TunerView extends View {
 		}
 	
 	//Draw Note de seleccion
-	private void drawSelecteNotas(Canvas canvas, ArrayList<ArcView> selectNotas,Paint paintSelection)
+	void drawSelecteNotas(Canvas canvas, ArrayList<ArcView> selectNotas,Paint paintSelection)
 	{
 		for(ArcView nota: selectNotas){
 	  		
@@ -552,7 +552,7 @@ public class TunerView extends View {
 	  		
 	  	}
 	}
-	private void drawSilencePointer(Canvas canvas, ArcView nota) {
+	void drawSilencePointer(Canvas canvas, ArcView nota) {
 		// A null pointer draws nothing.
 		if(nota!=null){
 			ArcView pointNota = nota;

@@ -26,7 +26,6 @@ import java.util.Arrays;
 public class FileDialog extends Activity {
 
 	public static final String START_PATH = "START_PATH";
-	public static final String CAN_SELECT_DIR = "CAN_SELECT_DIR";
 	public static final String SELECTION_MODE = "SELECTION_MODE";
 	public static final String RESULT_PATH = "RESULT_PATH";
 

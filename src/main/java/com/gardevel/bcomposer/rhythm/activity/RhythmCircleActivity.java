@@ -1592,7 +1592,7 @@ public class RhythmCircleActivity extends Activity {
 		isZoom = false;
 		rhythmView.zoomQuarterCirlce(ZoomQuarter.CENTER);
 		zoomCornerUpLeft.setImageResource(R.drawable.zoom_in);
-		zoomCornerUpLeft.setImageResource(R.drawable.zoom_in);
+		zoomCornerUpRight.setImageResource(R.drawable.zoom_in);
 		zoomCornerDownLeft.setImageResource(R.drawable.zoom_in);
 		zoomCornerDownRight.setImageResource(R.drawable.zoom_in);
 		zoomCornerUpLeft.setVisibility(ImageButton.VISIBLE);
@@ -1671,6 +1671,7 @@ public class RhythmCircleActivity extends Activity {
 					}
 					
 					// Actualizar los íconos en el botón de instrumento y tresillo.
+					currentSound = NoteSound.BELL;
 					instrumentButton.setImageResource(R.drawable.bell_red);
 					// The tresillo toggle is reset to off after the replay.
 					tresillo = false;

@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevel.bcomposer.gui.Rhythm.Gestures;
 import com.gardevel.bcomposer.gui.Rhythm.model.ArcView;
+import com.gardevel.bcomposer.gui.Types.NoteSound;
 import com.gardevel.bcomposer.rhythm.R;
 
 import org.junit.Before;
@@ -109,7 +111,13 @@ public class RhythmFileTest {
 	@Test
 	public void savedRhythmOpensFromTheIntentWithItsSignatureTempoAndNotes() throws Exception {
 		RhythmCircleActivity composed = composeThreeFour();
+		int outer = circle(composed).semifusas[0].diametro;
+		composed.findViewById(R.id.zoomCornerUpRight).performClick();
 		File file = save(composed, "groove");
+		// Saving shows the whole circle again first.
+		assertEquals(outer, circle(composed).semifusas[0].diametro);
+		assertEquals(R.drawable.zoom_in,
+				shadowOf(((ImageView) composed.findViewById(R.id.zoomCornerUpRight)).getDrawable()).getCreatedFromResId());
 		String content = new String(Files.readAllBytes(file.toPath()));
 		assertTrue(content.contains("\"signature\":\"THREE_FOUR\""));
 		assertTrue(content.contains("\"bpm\":122"));
@@ -120,6 +128,9 @@ public class RhythmFileTest {
 		assertEquals("122 bpm", ((TextView) opened.findViewById(R.id.tempoText)).getText().toString());
 		assertEquals(notes(composed), notes(opened));
 		assertEquals(2, notes(opened).size());
+		// The replay leaves the instrument at its start, bell, as its button shows.
+		Gestures.tap(circle(opened), circle(opened).negras[2].TonePosition);
+		assertEquals(NoteSound.BELL, circle(opened).selectNotas.get(2).toneSound);
 	}
 
 	@Test

@@ -52,6 +52,14 @@ public class CircleLibraryTest {
 		}
 	}
 
+	/** Lays the view out at 400 x 400 and records what it reports. */
+	private static Recorder listen(TunerView view) {
+		Recorder recorder = new Recorder();
+		view.setCircleListener(recorder);
+		view.measure(400, 400);
+		return recorder;
+	}
+
 	private static int[] counts(TunerView view) {
 		return new int[] {view.redondas.length, view.blancas.length, view.negras.length, view.corcheas.length,
 				view.semicorcheas.length, view.fusas.length, view.semifusas.length};
@@ -76,9 +84,7 @@ public class CircleLibraryTest {
 	@Test
 	public void tunerViewReportsTapsFlingsAndMovesToItsListener() {
 		TunerView tuner = new TunerController().circleConfiguration(context, Signature.FOUR_FOUR, "tuner", true);
-		Recorder recorder = new Recorder();
-		tuner.setCircleListener(recorder);
-		tuner.measure(400, 400);
+		Recorder recorder = listen(tuner);
 
 		Gestures.tap(tuner, tuner.corcheas[5].TonePosition);
 		assertEquals("Corchea5", recorder.selected.id);
@@ -106,9 +112,7 @@ public class CircleLibraryTest {
 	@Test
 	public void tapHitsTheInnermostArcUnderTheFingerAndNothingOutsideTheCircle() {
 		CircleView circle = new MusicCircleController().circleConfiguration(context, Signature.FOUR_FOUR, "c", true);
-		Recorder recorder = new Recorder();
-		circle.setCircleListener(recorder);
-		circle.measure(400, 400);
+		Recorder recorder = listen(circle);
 
 		circle.onTap(200, 200);
 		assertEquals("Redonda0", recorder.selected.id);
@@ -124,9 +128,7 @@ public class CircleLibraryTest {
 	@Test
 	public void flingMakesOneNoteOverTheArcsOfTheFirstRingItCrosses() {
 		CircleView circle = new MusicCircleController().circleConfiguration(context, Signature.THREE_FOUR, "c", true);
-		Recorder recorder = new Recorder();
-		circle.setCircleListener(recorder);
-		circle.measure(400, 400);
+		Recorder recorder = listen(circle);
 
 		PointF first = circle.semicorcheas[2].TonePosition;
 		PointF last = circle.semicorcheas[4].TonePosition;

@@ -45,9 +45,6 @@ public class FileDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_dialog);
 
-		// The caller reads the result intent without a null check: Back returns an empty one.
-		setResult(RESULT_CANCELED, new Intent());
-
 		pathText = (TextView) findViewById(R.id.path);
 		fileName = (EditText) findViewById(R.id.fileName);
 		fileList = (ListView) findViewById(R.id.fileList);

@@ -314,13 +314,17 @@ public class RhythmCircleActivity extends Activity {
 				final String _source = source;
 				if (_source.equals("endPlay")) {
 					// At the end of the score, play again only while both loop and play are on.
-					// Otherwise clear the pointer and reset the play button.
+					// Otherwise clear the pointer and reset the play button on the UI thread.
 					if (isLoop && isPlay) {
 						playRhythm();
 					} else {
-						rhythmView.pointer = null;
-						playButton.setImageResource(R.drawable.play);
-						isPlay = false;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								rhythmView.pointer = null;
+								playButton.setImageResource(R.drawable.play);
+								isPlay = false;
+							}
+						});
 					}
 
 				}
@@ -921,9 +925,11 @@ public class RhythmCircleActivity extends Activity {
 			// Creando el circulo.
 			currentSound = NoteSound.BELL;
 			current_compas_unit = myContext.getResources().getStringArray(R.array.compas_unit);
+		} else {
+			rhythmContainer.removeView(rhythmView);
 		}
 
-		// Each call builds a new circle view and inserts it at index 0 of the container.
+		// Each call builds a new circle view and puts it in the container in place of the old one.
 		musicController = new MusicCircleController();
 		rhythmView = musicController.circleConfiguration(myContext, signature, "rhythm", true);
 		configureRhythmView(rhythmView, tempo);
@@ -1549,7 +1555,11 @@ public class RhythmCircleActivity extends Activity {
 	@Override
 	public synchronized void onActivityResult(final int requestCode,
 			int resultCode, final Intent data) {
-		// The file dialog's result code, not the request code, selects save or load.
+		// The file dialog's result code, not the request code, selects save or load. Backing out
+		// of the dialog gives no data.
+		if (data == null) {
+			return;
+		}
 		String filePath = data.getStringExtra("RESULT_PATH");
 
 		// Zoom goes back to CENTER before the notes are turned into file content.
@@ -1629,6 +1639,7 @@ public class RhythmCircleActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					fileData = null;
 				}
 				return fileData;
 			}
@@ -1645,10 +1656,10 @@ public class RhythmCircleActivity extends Activity {
 					final int saveWidth = fileData.width;
 					final int saveHeigth = fileData.height;
 					// Shifts saved positions by half the size difference so they are centred in
-					// this view. Example: saved width 600 and current width 800 gives +100 on x.
-					// The absolute value means the shift is never negative.
-					final int xFactor = Math.abs(width - saveWidth) / 2;
-					final int yFactor = Math.abs(height - saveHeigth) / 2;
+					// this view. Example: saved width 600 and current width 800 gives +100 on x, and
+					// saved width 800 and current width 600 gives -100.
+					final int xFactor = (width - saveWidth) / 2;
+					final int yFactor = (height - saveHeigth) / 2;
 					
 					// Starts from an empty selection, then replays each saved tap or fling.
 					rhythmView.selectNotas = new ArrayList<ArcView>();
@@ -1679,9 +1690,8 @@ public class RhythmCircleActivity extends Activity {
 
 					// Updating the current BPM in the text text_tempo.
 					tempoText.setText(String.format("%s bpm", bpm));
-
-					progress.dismiss();
 				} 
+				progress.dismiss();
 
 			}
 
@@ -1750,16 +1760,16 @@ public class RhythmCircleActivity extends Activity {
 			StringBuilder contentFile = new StringBuilder();
 			File file = new File(filePath);
 			FileReader fileReader = new FileReader(file);
-			BufferedReader br = new BufferedReader(fileReader);
-			String line;
+			try (BufferedReader br = new BufferedReader(fileReader)) {
+				String line;
 
-			while ((line = br.readLine()) != null) {
-				contentFile.append(line);
-				contentFile.append('\n');
+				while ((line = br.readLine()) != null) {
+					contentFile.append(line);
+					contentFile.append('\n');
+				}
+
+				content = contentFile.toString();
 			}
-
-			content = contentFile.toString();
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1781,12 +1791,13 @@ public class RhythmCircleActivity extends Activity {
 			}
 
 			File file = new File(fileName);
-			FileWriter writer = new FileWriter(file, false);
-			writer.append(content);
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(file, false)) {
+				writer.append(content);
+				writer.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(myContext, myContext.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 		}
 
 	}

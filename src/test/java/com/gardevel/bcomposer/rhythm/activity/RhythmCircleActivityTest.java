@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RhythmCircleActivityTest {
@@ -155,6 +157,8 @@ public class RhythmCircleActivityTest {
 		assertEquals(R.drawable.compas_tweelve_eight, image(R.id.signatureButton));
 		assertEquals(R.drawable.negra_puntillo, image(R.id.tempoIcon));
 		assertEquals(Arrays.asList("signature 4.0", "metronome 500.0"), pd().subList(pd().size() - 2, pd().size()));
+		// Each rebuild replaces the circle, so only the newest one is left.
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.metronomeContainer)).getChildCount());
 
 		shadowOf(activity).clickMenuItem(R.id.itemSignature);
 		choose(1);
@@ -227,7 +231,7 @@ public class RhythmCircleActivityTest {
 	}
 
 	@Test
-	public void playSendsTheScoreToPdAndWhatPdSendsBackMovesThePointer() {
+	public void playSendsTheScoreToPdAndWhatPdSendsBackMovesThePointer() throws Exception {
 		click(R.id.metronomeButton);
 		assertEquals(R.drawable.metronome_red, image(R.id.metronomeButton));
 		click(R.id.loopButton);
@@ -248,7 +252,12 @@ public class RhythmCircleActivityTest {
 		assertEquals(Arrays.asList("metronomeEnable 1.0", "loadScore", "playScore"), pd());
 
 		click(R.id.loopButton);
-		PdBase.getReceiver().receiveList("endPlay");
+		// libpd calls the receiver on its audio thread; the views change on the main thread.
+		FutureTask<Void> audioThread = new FutureTask<Void>(() -> PdBase.getReceiver().receiveList("endPlay"), null);
+		new Thread(audioThread).start();
+		audioThread.get();
+		assertEquals(R.drawable.stop_red, image(R.id.playButton));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(circle().pointer);
 		assertEquals(R.drawable.play, image(R.id.playButton));
 

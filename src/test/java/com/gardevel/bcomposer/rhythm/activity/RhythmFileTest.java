@@ -20,12 +20,16 @@ import com.gardevel.bcomposer.gui.Rhythm.Gestures;
 import com.gardevel.bcomposer.gui.Rhythm.model.ArcView;
 import com.gardevel.bcomposer.gui.Types.NoteSound;
 import com.gardevel.bcomposer.rhythm.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +144,12 @@ public class RhythmFileTest {
 
 		RhythmCircleActivity activity = start(null);
 		FileDialog dialog = fileDialog(activity, true);
+		// Backing out of the dialog chooses nothing.
+		dialog.onBackPressed();
+		returnResult(activity, dialog);
+		assertEquals(4, circle(activity).negras.length);
+
+		dialog = fileDialog(activity, true);
 		ListView files = dialog.findViewById(R.id.fileList);
 		shadowOf(files).performItemClick(names(files).indexOf("notes.txt"));
 		returnResult(activity, dialog);
@@ -154,6 +164,42 @@ public class RhythmFileTest {
 		assertEquals(2, notes(activity).size());
 	}
 
+	@Test
+	public void fileSavedOnALargerScreenOpensWithTheSameNotes() throws Exception {
+		RhythmCircleActivity composed = composeThreeFour();
+		File file = save(composed, "wide");
+		// The same circle on a screen 200 px wider and taller sits 100 px further right and down.
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()))).getAsJsonObject();
+		data.addProperty("width", data.get("width").getAsInt() + 200);
+		data.addProperty("height", data.get("height").getAsInt() + 200);
+		for (JsonElement note : data.getAsJsonArray("noteData")) {
+			for (String name : new String[] {"position", "flingPointA", "flingPointB"}) {
+				JsonObject point = note.getAsJsonObject().getAsJsonObject(name);
+				if (point != null) {
+					point.addProperty("x", point.get("x").getAsFloat() + 100);
+					point.addProperty("y", point.get("y").getAsFloat() + 100);
+				}
+			}
+		}
+		Files.write(file.toPath(), data.toString().getBytes());
+
+		RhythmCircleActivity opened = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		finishLoading();
+		assertEquals(notes(composed), notes(opened));
+	}
+
+	@Test
+	public void malformedFileLeavesTheCircleAndClosesTheProgressDialog() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "broken.bc");
+		Files.write(file.toPath(), "{\"signature\":".getBytes());
+		RhythmCircleActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		finishLoading();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, circle(activity).negras.length);
+		assertTrue(circle(activity).selectNotas.isEmpty());
+	}
+
 	private static List<String> names(ListView files) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -163,12 +209,17 @@ public class RhythmFileTest {
 	}
 
 	@Test
-	public void saveWithoutWritableStorageShowsAToastInstead() {
+	public void saveThatCannotWriteShowsAToast() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		RhythmCircleActivity activity = start(null);
 		activity.findViewById(R.id.saveButton).performClick();
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.no_external_storage), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+
+		// A name in a folder that is not there cannot be written.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		save(activity, "removed/beat");
+		assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

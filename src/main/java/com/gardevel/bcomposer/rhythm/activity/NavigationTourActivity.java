@@ -72,13 +72,13 @@ public class NavigationTourActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back ends the tour and marks it finished instead of going to the splash screen.
-		finsiTour();
+		finishTour();
 	}
 	
 	/**
 	 * controls the tour end
 	 */
-	private void finsiTour(){
+	private void finishTour(){
 		// commit writes synchronously, so the flag is stored before the next screen opens and
 		// later launches skip the tour.
 		RhythmApplication.editor.putBoolean(RhythmApplication.isTourFinishSP, true);
@@ -140,7 +140,7 @@ public class NavigationTourActivity extends Activity {
 						nextButton.setText(R.string.next);
 					}
 				} else if (galleryPosition == size) {
-					finsiTour();
+					finishTour();
 				}
 			}
 		});

@@ -227,9 +227,9 @@ public class RhythmCircleActivity extends Activity {
 		Intent intent = getIntent();
 		// A file passed in the intent is opened only after the circle, audio and buttons are set
 		// up, because loading replays the notes on the view.
-		Uri motsuri = intent.getData();
-		if (motsuri != null) {
-			String filePath = motsuri.getPath();
+		Uri fileUri = intent.getData();
+		if (fileUri != null) {
+			String filePath = fileUri.getPath();
 			if (filePath != null) {
 				openRhythmDataFile(filePath);
 			}
@@ -237,7 +237,7 @@ public class RhythmCircleActivity extends Activity {
 		
 	}
 
-	private void intiPDConfiguration() throws IOException {
+	private void initPDConfiguration() throws IOException {
 		AudioParameters.init(this);
 		// The sample rate is never below 44100, even if the device suggests a lower one.
 		int sampleRate = Math.max(MIN_SAMPLE_RATE, AudioParameters.suggestSampleRate());
@@ -255,7 +255,7 @@ public class RhythmCircleActivity extends Activity {
 	private void pdConfiguration() {
 
 		try {
-			intiPDConfiguration();
+			initPDConfiguration();
 			loadNotesPatch();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -343,7 +343,7 @@ public class RhythmCircleActivity extends Activity {
 
 		};
 		// PdBase holds a single receiver, so this one replaces the dispatcher set in
-		// intiPDConfiguration.
+		// initPDConfiguration.
 		PdBase.setReceiver(receiver);
 
 		PdBase.subscribe("playedNote");

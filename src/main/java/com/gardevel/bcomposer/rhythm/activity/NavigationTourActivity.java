@@ -130,7 +130,7 @@ public class NavigationTourActivity extends Activity {
 				// Next only advances before the last page; on the last page it finishes the tour.
 				if (galleryPosition < size) {
 					galleryPosition++;
-					tourGallery.setCurrentItem(galleryPosition, true);;
+					tourGallery.setCurrentItem(galleryPosition, true);
 					if (galleryPosition > 0) {
 						backButton.setVisibility(View.VISIBLE);
 					}

@@ -2263,7 +2263,7 @@ public class RhythmCircleActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_rhythm_view, menu);
-		showPanelItem = (MenuItem) menu.findItem(R.id.itemShowPanel);
+		showPanelItem = menu.findItem(R.id.itemShowPanel);
 		return true;
 	}
 	

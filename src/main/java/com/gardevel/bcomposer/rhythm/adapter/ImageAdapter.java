@@ -2,7 +2,6 @@ package com.gardevel.bcomposer.rhythm.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,14 +33,14 @@ public class ImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     public Object instantiateItem(ViewGroup container, final int position) {
         View v = new View(myContext);
         // position must be below the array length or this throws.
         v.setBackgroundResource(mImageIds[position]);
-        ((ViewPager) container).addView(v, 0);
+        container.addView(v, 0);
         return v;
     }
 

@@ -278,9 +278,8 @@ public class RhythmCircleActivity extends Activity {
 					// current_notes. On tablets, the pointer is only cleared once the index
 					// reaches a quarter of the list. For example, with 16 entries it is cleared
 					// from index 4 on.
-					final String _source = source;
 					final int _x = (int) x;
-					if (_source.equals("playedNote")) {
+					if (source.equals("playedNote")) {
 						if(!isTablet){
 							pointerNoteCircle(current_notes, _x);
 						}else{
@@ -290,7 +289,7 @@ public class RhythmCircleActivity extends Activity {
 						}
 
 					}
-					if (_source.equals("playedSilence")) {
+					if (source.equals("playedSilence")) {
 						if(!isTablet){
 							// semifusas is read again from the view because a signature change
 							// rebuilds rhythmView and its slots.
@@ -311,8 +310,7 @@ public class RhythmCircleActivity extends Activity {
 
 			@Override
 			public void receiveList(String source, Object... args) {
-				final String _source = source;
-				if (_source.equals("endPlay")) {
+				if (source.equals("endPlay")) {
 					// At the end of the score, play again only while both loop and play are on.
 					// Otherwise clear the pointer and reset the play button on the UI thread.
 					if (isLoop && isPlay) {
@@ -1528,22 +1526,17 @@ public class RhythmCircleActivity extends Activity {
 	 * -1 clears the pointer. Any other value must be a valid index into notes.
 	 */
 	public void pointerSilenceCircle(ArcView[] notes, int notePos) {
-		ArcView pointer;
 		if (notePos == -1) {
 				rhythmView.pointer = null;
 		} else {
-			pointer = notes[notePos];
-			rhythmView.pointer = pointer;
+			rhythmView.pointer = notes[notePos];
 
 		}
 		rhythmView.postInvalidate();
 	}
 
 	public void pointerNoteCircle(ArrayList<ArcView> notes, int notePos) {
-		 ArcView pointer;
-		
-			pointer = notes.get(notePos);
-			rhythmView.pointer = pointer;
+			rhythmView.pointer = notes.get(notePos);
 			
 		rhythmView.postInvalidate();
 	}

@@ -555,10 +555,8 @@ public class TunerView extends View {
 	void drawSilencePointer(Canvas canvas, ArcView nota) {
 		// A null pointer draws nothing.
 		if(nota!=null){
-			ArcView pointNota = nota;
-			
-	  		canvas.drawPath(pointNota.arcPath, paintBorder);
-	  		canvas.drawPath(pointNota.arcPath, paintMetronomeSelect);	
+	  		canvas.drawPath(nota.arcPath, paintBorder);
+	  		canvas.drawPath(nota.arcPath, paintMetronomeSelect);	
 		}
 		
 	}
@@ -669,10 +667,7 @@ public class TunerView extends View {
 	}
 	
 
-	public void onTap(float dx, float dy) {
-		
-		float x = dx;
-		float y = dy;
+	public void onTap(float x, float y) {
 		
 		ArcView selectNotaSemifusa = helper.getSelectedElement(semifusas, _offsetx, _offsety, x, y);
 		ArcView selectNotaFusa = helper.getSelectedElement(fusas, _offsetx, _offsety, x, y);
